@@ -402,7 +402,7 @@ public class PatchManager {
                     Method method = AssetManager.class.getMethod("addAssetPath", String.class);
                     method.invoke(context.getAssets(), context.getApplicationInfo().sourceDir);
                     Log.i(TAG, "Revert resources successful");
-                    if (LnPatchUtil.isLibJiaguVmpInstalled(context) && LnPatchContext.getPatchDir(context) != null) {
+                    if (LnPatchContext.getPatchDir(context) != null) {
                         for (File file : LnPatchContext.getPatchDir(context).listFiles()) {
                             if (file.getName().endsWith(".apk") && file.getName().startsWith(PATCH_PREFIX))
                                 file.delete();
