@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.gson.ln.Gson;
+import com.google.gson.Gson;
 import com.valrovan.sdk.open.CallbackHandler;
 import com.valrovan.sdk.open.ValroVanSdk;
 import com.valrovan.sdk.vo.AppInfo;
@@ -45,7 +45,7 @@ public class MainActivity extends UnityPlayerActivity {
                 String response = "{\n";
                 response += "\"appId\":" + "\"" + info.getAppId() + "\"" + ",\n";
                 response += "\"appKey\":" + "\"" + info.getAppSeceret() + "\"" + ",\n";
-                response += "\"channel\":" + "\"Leniu\",\n";
+                response += "\"channel\":" + "\"Valrovan\",\n";
                 response += "\"channelId\":" + "\"0\",\n";
                 response += "\"subChannelId\":" + "\"0\"\n";
                 response += "}";
@@ -108,7 +108,7 @@ public class MainActivity extends UnityPlayerActivity {
      * There are two outcomes. onGameExit leaves the decision to Unity through OnSDKExit.
      * onChannelExit finishes the activity and then ends the process.
      */
-    private void exit() {
+    public void exit() {
         ValroVanSdk.getInstance(this).valroVanExit(this, new CallbackHandler.OnExitListener() {
             @Override
             public void onGameExit() {
