@@ -15,15 +15,15 @@ public class HostList {
         //提审服
         List<Host> hostList = new ArrayList<>();
         hostList.add(new Host("https://api1.primary.example", 15, ""));
-        hostList.add(new Host("http://203.0.113.10", 15, "api1.origin.example"));
+        hostList.add(new Host("https://203.0.113.10", 15, "api1.origin.example"));
         hostList.add(new Host("https://api1.backup.example", 15, ""));
         HOSTS.put("protocol", hostList);
         //正式服
         List<Host> hostList1 = new ArrayList<>();
         hostList1.add(new Host("https://api2.primary.example", 15, ""));
-        hostList1.add(new Host("http://203.0.113.10", 15, "api2.origin.example"));
+        hostList1.add(new Host("https://203.0.113.10", 15, "api2.origin.example"));
         hostList1.add(new Host("https://api2.backup.example", 15, ""));
-        hostList1.add(new Host("http://203.0.113.10", 15, "api.sdk2.origin.example"));
+        hostList1.add(new Host("https://203.0.113.10", 15, "api.sdk2.origin.example"));
         HOSTS.put("cn", hostList1);
         //调试服
         List<Host> hostList2 = new ArrayList<>();
@@ -61,7 +61,7 @@ public class HostList {
         HOSTS.put("vi-vn", hostList10);
         List<Host> hostList7 = new ArrayList<>();
         hostList7.add(new Host("https://sdk402.origin.example", 15, ""));
-        hostList7.add(new Host("http://203.0.113.20", 15, "sdk402.origin.example"));
+        hostList7.add(new Host("https://203.0.113.20", 15, "sdk402.origin.example"));
         hostList7.add(new Host("https://sdk402.origin.example", 15, ""));
         HOSTS.put("zh-tw-ln", hostList7);
         //9s
@@ -86,7 +86,7 @@ public class HostList {
         HOSTS.put("test_host", hostList14);
         List<Host> hostList11 = new ArrayList<>();
         hostList11.add(new Host("https://sdk402.origin.example", 15,""));
-        hostList11.add(new Host("http://203.0.113.20", 15,"sdk402.origin.example"));
+        hostList11.add(new Host("https://203.0.113.20", 15,"sdk402.origin.example"));
         HOSTS.put("tw_sp", hostList11);
         //第三方服务包
         List<Host> hostList12 = new ArrayList<>();

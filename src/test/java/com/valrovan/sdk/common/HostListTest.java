@@ -1,6 +1,7 @@
 package com.valrovan.sdk.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -19,5 +20,12 @@ public class HostListTest {
         assertEquals(3, protocol.size());
         assertEquals("https://api1.primary.example", protocol.get(0).url);
         assertEquals("api1.origin.example", protocol.get(1).lnHost);
+
+        // the live lists fall back to an IP with lnHost: that request goes out encrypted as well
+        for (String region : new String[]{"protocol", "cn", "zh-tw-ln", "tw_sp"}) {
+            for (HostList.Host host : HostList.HOSTS.get(region)) {
+                assertTrue(host.url, host.url.startsWith("https://"));
+            }
+        }
     }
 }
