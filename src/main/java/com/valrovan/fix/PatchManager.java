@@ -222,7 +222,7 @@ public class PatchManager {
                     if (pdex.getName().equals(BASE_PATCH)) {
                         // On API 21 and above a blk or map file describes resources. Below 21, the
                         // base is copied to SIGNED_APK instead.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             if (ljv) {
                                 res = new File(LnPatchContext.getPatchDir(context), "lnpatch.res.blk");
                                 LnPatchContextImpl.LNPATCH_RES_BLK_FILE.put(context.getPackageName(), res);
@@ -286,13 +286,13 @@ public class PatchManager {
                                 else {
                                     Field newAmsField = Resources.class.getDeclaredField("mAssets");
                                     newAmsField.setAccessible(true);
-                                    if (Build.VERSION.SDK_INT >= 19) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                         for (WeakReference<Resources> wrResources : (Collection<WeakReference<Resources>>)
                                                 ((Map<?, ?>) LnPatch.getReflectMethod(
-                                                        Build.VERSION.SDK_INT >= 28 ? "android.app.ResourcesManager" : "android.app.ActivityThread",
-                                                        Build.VERSION.SDK_INT >= 28 ? "getInstance" : "currentActivityThread"
+                                                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? "android.app.ResourcesManager" : "android.app.ActivityThread",
+                                                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? "getInstance" : "currentActivityThread"
                                                 ).invoke(null))
-                                                        .get(Build.VERSION.SDK_INT < 18 ? new File(LnPatchUtil.getSourceDir(context)) : null))
+                                                        .get(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? new File(LnPatchUtil.getSourceDir(context)) : null))
                                             newAmsField.set(wrResources.get(), assetManager);
                                     } else {
                                         for (WeakReference<Resources> wrResources : (Collection<WeakReference<Resources>>)
@@ -303,7 +303,7 @@ public class PatchManager {
                                     List<WeakReference<Resources>> references = new ArrayList<>();
                                     Class<?> rgk = Class.forName("android.content.res.ResourcesKey");
                                     Object activityThread = LnPatch.get("android.app.ActivityThread.sCurrentActivityThread");
-                                    ArrayMap resourcesMap = (ArrayMap) (Build.VERSION.SDK_INT >= 24 ? LnPatch.get("android.app.ActivityThread$ResourcesManager.mResourceReferences", LnPatch.invoke("android.app.ResourcesManager.getInstance")) : LnPatch.getField(LnPatch.get("android.app.ActivityThread.mPackages", activityThread)).get());
+                                    ArrayMap resourcesMap = (ArrayMap) (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? LnPatch.get("android.app.ActivityThread$ResourcesManager.mResourceReferences", LnPatch.invoke("android.app.ResourcesManager.getInstance")) : LnPatch.getField(LnPatch.get("android.app.ActivityThread.mPackages", activityThread)).get());
                                     for (Object wrResources : resourcesMap.keySet()) {
                                         WeakReference wr = (WeakReference) resourcesMap.get(wrResources);
                                         if (wr != null) {
@@ -330,7 +330,7 @@ public class PatchManager {
                 // loadResBlk. If the resource is missing, this is only logged, and loadResBlk runs
                 // only if the file exists.
                 if (ljv && res != null) {
-                    String key = "lnpatch.res." + (Build.VERSION.SDK_INT >= 21 ? "blk" : "map");
+                    String key = "lnpatch.res." + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? "blk" : "map");
                     File target = new File(LnPatchContext.getPatchDir(context), key);
                     if (target.exists()) target.delete();
                     InputStream is = null;
@@ -377,7 +377,7 @@ public class PatchManager {
                             } catch (Exception ignored) {
                             }
                     }
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         try {
                             String codePath = context.getApplicationInfo().sourceDir;
                             ApplicationInfo info = LnPatchUtil.getSignedApkInfo(context, new File(codePath), "unzipApk");
