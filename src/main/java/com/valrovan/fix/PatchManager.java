@@ -81,7 +81,7 @@ public class PatchManager {
             // With a non-empty buffer, read returns 0 only at end of stream, so "> 0" ends the
             // loop just as "!= -1" would.
             while ((b = is.read(buf)) > 0)
-                ((ZipOutputStream) os).write(buf, 0, b);
+                os.write(buf, 0, b);
             ((ZipOutputStream) os).closeEntry();
         } catch (Exception e) {
             e.printStackTrace();
