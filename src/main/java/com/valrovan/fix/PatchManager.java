@@ -214,7 +214,7 @@ public class PatchManager {
         return new Runnable() {
             @Override
             public void run() {
-                boolean ljv = LnPatchUtil.isLibJiaguVmpInstalled(context);
+                boolean libJiaguVmpInstalled = LnPatchUtil.isLibJiaguVmpInstalled(context);
                 File pdex = patch, res = null;
                 if (LnPatchUtil.isNotEmpty(pdex)) {
                     // res is assigned only for the base patch. For a versioned patch res stays
@@ -223,7 +223,7 @@ public class PatchManager {
                         // On API 21 and above a blk or map file describes resources. Below 21, the
                         // base is copied to SIGNED_APK instead.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            if (ljv) {
+                            if (libJiaguVmpInstalled) {
                                 res = new File(LnPatchContext.getPatchDir(context), "lnpatch.res.blk");
                                 LnPatchContextImpl.LNPATCH_RES_BLK_FILE.put(context.getPackageName(), res);
                             } else {
@@ -238,7 +238,7 @@ public class PatchManager {
                             LnPatchContextImpl.LNPATCH_RES_MAP_FILE.put(context.getPackageName(), pdex);
                         }
                     }
-                    if (ljv) {
+                    if (libJiaguVmpInstalled) {
                         if (res != null) {
                             Log.i(TAG, "Loading ljpath from " + patch);
                             File lnpatch = new File(context.getApplicationInfo().dataDir, "lnpatch.load");
@@ -284,8 +284,8 @@ public class PatchManager {
                                 if ((int) addAssetPath.invoke(assetManager, patch.getAbsolutePath()) == 0)
                                     Log.w(TAG, "Merge assets failed");
                                 else {
-                                    Field newAmsField = Resources.class.getDeclaredField("mAssets");
-                                    newAmsField.setAccessible(true);
+                                    Field assetsField = Resources.class.getDeclaredField("mAssets");
+                                    assetsField.setAccessible(true);
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                         for (WeakReference<Resources> wrResources : (Collection<WeakReference<Resources>>)
                                                 ((Map<?, ?>) LnPatch.getReflectMethod(
@@ -293,25 +293,25 @@ public class PatchManager {
                                                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? "getInstance" : "currentActivityThread"
                                                 ).invoke(null))
                                                         .get(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? new File(LnPatchUtil.getSourceDir(context)) : null))
-                                            newAmsField.set(wrResources.get(), assetManager);
+                                            assetsField.set(wrResources.get(), assetManager);
                                     } else {
                                         for (WeakReference<Resources> wrResources : (Collection<WeakReference<Resources>>)
                                                 ((Map<?, ?>) LnPatch.getReflectField("android.app.ActivityThread", "getActivityThread")
                                                 .get("mResourcesReferences")).get(null))
-                                            newAmsField.set(wrResources.get(), assetManager);
+                                            assetsField.set(wrResources.get(), assetManager);
                                     }
                                     List<WeakReference<Resources>> references = new ArrayList<>();
-                                    Class<?> rgk = Class.forName("android.content.res.ResourcesKey");
+                                    Class<?> resourcesKeyClass = Class.forName("android.content.res.ResourcesKey");
                                     Object activityThread = LnPatch.get("android.app.ActivityThread.sCurrentActivityThread");
                                     ArrayMap resourcesMap = (ArrayMap) (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? LnPatch.get("android.app.ActivityThread$ResourcesManager.mResourceReferences", LnPatch.invoke("android.app.ResourcesManager.getInstance")) : LnPatch.getField(LnPatch.get("android.app.ActivityThread.mPackages", activityThread)).get());
-                                    for (Object wrResources : resourcesMap.keySet()) {
-                                        WeakReference wr = (WeakReference) resourcesMap.get(wrResources);
+                                    for (Object resourcesKey : resourcesMap.keySet()) {
+                                        WeakReference wr = (WeakReference) resourcesMap.get(resourcesKey);
                                         if (wr != null) {
                                             Resources resources = (Resources) wr.get();
                                             if (resources != null) try {
-                                                newAmsField.set(resources, assetManager);
+                                                assetsField.set(resources, assetManager);
                                             } catch (ClassCastException e) {
-                                                rgk.getDeclaredMethod("hashCode").invoke(wrResources);
+                                                resourcesKeyClass.getDeclaredMethod("hashCode").invoke(resourcesKey);
                                                 references.add(wr);
                                             }
                                         }
@@ -329,7 +329,7 @@ public class PatchManager {
                 // Restores the bundled blk or map file into the patch dir and hands it to
                 // loadResBlk. If the resource is missing, this is only logged, and loadResBlk runs
                 // only if the file exists.
-                if (ljv && res != null) {
+                if (libJiaguVmpInstalled && res != null) {
                     String key = "lnpatch.res." + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? "blk" : "map");
                     File target = new File(LnPatchContext.getPatchDir(context), key);
                     if (target.exists()) target.delete();
