@@ -245,11 +245,10 @@ public class PatchManager {
                             // lnpatch.load keeps the greatest patch name seen so far and is
                             // rewritten only when the new name sorts higher.
                             if (lnpatch.exists()) {
-                                String fileRead = LnPatchUtil.fileRead(lnpatch);
-                                if (pdex.getName().compareTo(fileRead) > 0) {
+                                String loadedName = LnPatchUtil.fileRead(lnpatch);
+                                if (pdex.getName().compareTo(loadedName) > 0) {
                                     lnpatch.delete();
-                                    fileRead = pdex.getName();
-                                    LnPatchUtil.fileWrite(lnpatch, fileRead);
+                                    LnPatchUtil.fileWrite(lnpatch, pdex.getName());
                                 }
                             } else LnPatchUtil.fileWrite(lnpatch, pdex.getName());
                             int r = Lnpatch.loadPatch(context.getPackageName(), pdex, res);
